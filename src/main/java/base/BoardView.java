@@ -215,7 +215,7 @@ public class BoardView
 		{
 			int px=(playerSpacing*(i+1))+(SPACING[GameView.scaleFactor]*i);
 			
-			game.state.drawSprite(g,16,players[i]-1,px,4);
+			game.state.drawSection(g,16,players[i]-1,px,4);
 
 			g.setClip(0,0,352,416);
 
@@ -223,13 +223,13 @@ public class BoardView
 			{
 				game.state.drawWrapped(g,twoDigits(pieceCounts[players[i]-1]),1,px+38,35,20,176,0);
 				
-				game.state.drawSprite(g,17,0,GameView.screenWidth-19,GameView.screenHeight-11);
+				game.state.drawSection(g,17,0,GameView.screenWidth-19,GameView.screenHeight-11);
 			}
 			else
 			{
 				game.state.drawWrapped(g,twoDigits(pieceCounts[players[i]-1]),1,px+28,25,20,176,0);
 				
-				game.state.drawSprite(g,17,0,GameView.screenWidth-11,GameView.screenHeight-7);
+				game.state.drawSection(g,17,0,GameView.screenWidth-11,GameView.screenHeight-7);
 			}
 		}
 		
@@ -252,7 +252,7 @@ public class BoardView
 	{
 		if (queueSize>0 && moveQueue[1][queueHead]==y && moveQueue[0][queueHead]==x) 
 		{
-			game.state.drawSprite(g,0,terrain[y][x]-1,tx,ty);
+			game.state.drawSection(g,0,terrain[y][x]-1,tx,ty);
 			int piece=moveQueue[3][queueHead]-1;
 			
 			// method: 0 places a piece, 1 removes it, 2 converts it
@@ -278,7 +278,7 @@ public class BoardView
 			
 			// drawSprite returns the next frame, and a return to 0 means this step's animation has
 			// finished.
-			moveQueue[5][queueHead]=(byte)game.state.drawSprite(g,spriteIndex,moveQueue[5][queueHead],tx,ty);
+			moveQueue[5][queueHead]=(byte)game.state.drawSection(g,spriteIndex,moveQueue[5][queueHead],tx,ty);
 			
 			if (moveQueue[5][queueHead]==0) 
 			{
@@ -289,7 +289,7 @@ public class BoardView
 				else if (moveQueue[2][queueHead]==2)
 				{
 					// Vibrates when a piece of player 1 is converted, if option 1 is on.
-					if (pieces[y][x]==1 && game.options[1]==1) game.vibrate2(game.midlet);
+					if (pieces[y][x]==1 && game.options[1]==1) game.vibrate(game.midlet);
 					pieces[y][x]=moveQueue[3][queueHead];
 				}
 				
@@ -363,18 +363,18 @@ public class BoardView
 		}
 		else if (selected[0]==x && selected[1]==y)
 		{
-			game.state.drawSprite(g,2,3,tx,ty);
+			game.state.drawSection(g,2,3,tx,ty);
 		}
-		else if (pieces[y][x]!=0) game.state.drawSprite(g,2,pieces[y][x]-1,tx,ty);
+		else if (pieces[y][x]!=0) game.state.drawSection(g,2,pieces[y][x]-1,tx,ty);
 		else if (terrain[y][x]==1 || terrain[y][x]==2)
 		{
 			// A highlight value of 2 shifts the tile to its highlighted frame.
-			game.state.drawSprite(g,0,terrain[y][x]-1+highlights[y][x],tx,ty);
+			game.state.drawSection(g,0,terrain[y][x]-1+highlights[y][x],tx,ty);
 		}
-		else if (terrain[y][x]==3) game.state.drawSprite(g,1,animFrame,tx,ty);
+		else if (terrain[y][x]==3) game.state.drawSection(g,1,animFrame,tx,ty);
 
 		
-		if (queueSize==0 && cursor[0]==x && cursor[1]==y && result==0) cursorFrame=game.state.drawSprite(g,3,cursorFrame,tx,ty);
+		if (queueSize==0 && cursor[0]==x && cursor[1]==y && result==0) cursorFrame=game.state.drawSection(g,3,cursorFrame,tx,ty);
 		
 	}
 
