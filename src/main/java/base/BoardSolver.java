@@ -177,9 +177,10 @@ public class BoardSolver {
 	}
 
 	private void applyMove(byte[] move, byte player) {
-		// The source cell is emptied before the target is filled. Then every occupied, playable,
-		// non-own neighbour of the target turns to the mover.
-		if (move.length == 6)
+		// A jump of two empties the source cell before the target is filled; a one-step copy keeps
+		// it, as BoardView plays it. Then every occupied, playable, non-own neighbour of the target
+		// turns to the mover.
+		if (Math.abs(move[2] - move[4]) == 2 || Math.abs(move[3] - move[5]) == 2)
 			state[move[4]][move[5]] = 0;
 		state[move[2]][move[3]] = player;
 		for (int i = 0; i < 3; i++)

@@ -27,4 +27,12 @@ public class BoardSolverTest {
 		assertEquals(3, move[2]);
 		assertEquals(5, move[3]);
 	}
+
+	@Test
+	public void copiesWhereAJumpGainsNothing() {
+		byte[][] pieces = new byte[10][10];
+		pieces[5][5] = 2;
+		byte[] move = new BoardSolver((byte) 0, (byte) 2, tiles(), pieces).findMove();
+		assertEquals(1, Math.max(Math.abs(move[2] - 5), Math.abs(move[3] - 5)));
+	}
 }
