@@ -29,11 +29,12 @@ public class GenerateData {
 
 	public static void main(String[] args) throws IOException {
 		out = new File(args.length > 0 ? args[0] : "src/main/resources");
-		font("f0", 14);
-		font("f1", 10);
+		font("f0", 14, true);
+		font("f1", 10, false);
 		for (int i = 0; i < 3; i++)
 			silence("s/" + i);
 		menuScene();
+		boardScene();
 	}
 
 	// ---------------------------------------------------------------- files
@@ -57,30 +58,38 @@ public class GenerateData {
 		ImageIO.write(img, "png", f);
 	}
 
-	/** A strip of the glyphs 33..126 rendered in white from a JDK font, and its width table. */
-	static void font(String dir, int size) throws IOException {
+	/**
+	 * A strip of the glyphs 33..126 rendered in white from a JDK font, and its width table. An
+	 * outlined font is drawn with a black edge, so that it reads on light panels too.
+	 */
+	static void font(String dir, int size, boolean outlined) throws IOException {
 		Font font = new Font(Font.SANS_SERIF, Font.BOLD, size);
 		FontMetrics m = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(font);
-		int width = 0;
+		int edge = outlined ? 1 : 0, width = 0;
 		for (char c = 33; c <= 126; c++)
-			width += m.charWidth(c);
-		BufferedImage strip = new BufferedImage(width, m.getAscent() + m.getDescent(), BufferedImage.TYPE_INT_ARGB);
+			width += m.charWidth(c) + 2 * edge;
+		BufferedImage strip = new BufferedImage(width, m.getAscent() + m.getDescent() + 2 * edge, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = strip.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 		g.setFont(font);
-		g.setColor(Color.WHITE);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream dat = new DataOutputStream(bytes);
 		dat.writeByte(126 - 33 + 1);
-		dat.writeByte(1);
+		dat.writeByte(1 - 2 * edge);
 		dat.writeByte(m.charWidth(' '));
-		dat.writeByte(m.getDescent());
+		dat.writeByte(m.getDescent() + edge);
 		int x = 0;
 		for (char c = 33; c <= 126; c++) {
-			g.drawString(String.valueOf(c), x, m.getAscent());
-			dat.writeUTF(String.valueOf(c));
-			dat.writeByte(m.charWidth(c));
-			x += m.charWidth(c);
+			String glyph = String.valueOf(c);
+			g.setColor(Color.BLACK);
+			for (int dy = -edge; dy <= edge; dy++)
+				for (int dx = -edge; dx <= edge; dx++)
+					g.drawString(glyph, x + edge + dx, m.getAscent() + edge + dy);
+			g.setColor(Color.WHITE);
+			g.drawString(glyph, x + edge, m.getAscent() + edge);
+			dat.writeUTF(glyph);
+			dat.writeByte(m.charWidth(c) + 2 * edge);
+			x += m.charWidth(c) + 2 * edge;
 		}
 		g.dispose();
 		new File(out, dir).mkdirs();
@@ -322,5 +331,149 @@ public class GenerateData {
 			m.add(4, s == null ? empty : s);
 		m.add(5, new Rec().s(W).s(H).bytes());
 		write("m.n", m.build());
+	}
+
+	/** {image, sprite, dx, dy} entries of one section frame. */
+	static int[][] frame(int[]... entries) {
+		return entries;
+	}
+
+	/**
+	 * The board: sections 0..17 as BoardView draws them, on 16x9 tiles (STAGE 1), then 36 levels of
+	 * 10x10 cell codes.
+	 */
+	static void boardScene() throws IOException {
+		Scene a = new Scene(1);
+		int tiles = a.image(5), kind2 = a.image(6), lit = a.image(7), water = a.image(8);
+		int[] piece = { a.image(9), a.image(10), a.image(11) };
+		int selected = a.image(12), cursor = a.image(13), backKey = a.image(14);
+		int[] shades = { 0x50A050, 0x60A0A0, 0xA0A060, 0xA07070 };
+		for (int i = 0; i < 4; i++)
+			png("f" + i, shades[i], 16, 9);
+		png("g", 0x306030, 8, 3);
+		png("h", 0xF0F080, 10, 5);
+		png("i", 0x3060D0, 16, 9);
+		png("j", 0xF0F0F0, 24, 14);
+		png("k", 0xD02020, 24, 14);
+		png("l", 0x202020, 24, 14);
+		png("m", 0xF0C000, 8, 6);
+		png("n", 0xFF40FF, 16, 9);
+		png("o", 0xC0C0C0, 10, 6);
+
+		int[] tile = { tiles, a.sprite(tiles, 0, 0, 16, 9), 0, 0 };
+		int[] mark2 = { kind2, a.sprite(kind2, 0, 0, 8, 3), 4, 3 };
+		int[] light = { lit, a.sprite(lit, 0, 0, 10, 5), 3, 2 };
+		int[][] full = new int[3][], small = new int[3][], icon = new int[3][];
+		for (int p = 0; p < 3; p++) {
+			full[p] = new int[] { piece[p], a.sprite(piece[p], 0, 0, 8, 6), 4, 1 };
+			small[p] = new int[] { piece[p], a.sprite(piece[p], 0, 0, 4, 3), 6, 2 };
+			icon[p] = new int[] { piece[p], a.sprite(piece[p], 0, 0, 24, 14), 0, 0 };
+		}
+		a.section(16, frame(tile), frame(tile, mark2), frame(tile, light), frame(tile, mark2, light));
+		int[][][] ripple = new int[5][][];
+		for (int f = 0; f < 5; f++) {
+			int drop = f < 3 ? f : 4 - f;
+			ripple[f] = frame(new int[] { water, a.sprite(water, 0, 0, 16, 9 - drop), 0, drop });
+		}
+		a.section(16, ripple);
+		a.section(16, frame(tile, full[0]), frame(tile, full[1]), frame(tile, full[2]),
+				frame(tile, new int[] { selected, a.sprite(selected, 0, 0, 8, 6), 4, 1 }));
+		int across = a.sprite(cursor, 0, 0, 16, 1), down = a.sprite(cursor, 0, 0, 1, 9);
+		int across2 = a.sprite(cursor, 0, 0, 14, 1), down2 = a.sprite(cursor, 0, 0, 1, 7);
+		a.section(16, frame(new int[] { cursor, across, 0, 0 }, new int[] { cursor, across, 0, 8 }, new int[] { cursor, down, 0, 0 },
+				new int[] { cursor, down, 15, 0 }), frame(new int[] { cursor, across2, 1, 1 }, new int[] { cursor, across2, 1, 7 },
+				new int[] { cursor, down2, 1, 1 }, new int[] { cursor, down2, 14, 1 }));
+		for (int p = 0; p < 3; p++)
+			a.section(16, frame(small[p]), frame(full[p]));
+		for (int p = 0; p < 3; p++)
+			a.section(16, frame(full[p]), frame(small[p]), frame());
+		// 10 = 2 over 1, 11 = 3 over 1, 12 = 1 over 2, 13 = 3 over 2, 14 = 1 over 3, 15 = 2 over 3
+		int[][] converts = { { 1, 0 }, { 2, 0 }, { 0, 1 }, { 2, 1 }, { 0, 2 }, { 1, 2 } };
+		for (int[] c : converts)
+			a.section(16, frame(full[c[1]]), frame(full[c[1]], small[c[0]]), frame(full[c[0]]));
+		a.section(24, frame(icon[0]), frame(icon[1]), frame(icon[2]));
+		a.section(10, frame(new int[] { backKey, a.sprite(backKey, 0, 0, 10, 6), 0, 0 }));
+
+		Rec levels = new Rec();
+		boolean[] seen = new boolean[12];
+		for (int n = 0; n < 36; n++) {
+			byte[] cells = level(n);
+			levels.b(0).b(10).b(10);
+			for (byte c : cells) {
+				levels.b(c);
+				seen[c] = true;
+			}
+		}
+		for (boolean b : seen)
+			if (!b)
+				throw new IllegalStateException("a cell code appears in no level");
+		a.add(1, levels.bytes());
+		a.add(5, new Rec().s(W).s(H).bytes());
+		write("a.l", a.build());
+	}
+
+	/**
+	 * Level n: a square of side 3 + n / 5 in the middle of the board, tiles of kind 1 and 2 as a
+	 * checkerboard, water from level 6 and holes from level 12 on a pattern of n; player 1 in the
+	 * top left corner with the cursor beside it, player 2 in the opposite corner, player 3 in the
+	 * top right corner on every third level. Every tile can be reached from a piece.
+	 */
+	static byte[] level(int n) {
+		int side = 3 + n / 5, corner = (10 - side) / 2;
+		byte[] cells = new byte[100];
+		for (int y = 0; y < side; y++)
+			for (int x = 0; x < side; x++) {
+				boolean nearCorner = (x < 2 || x >= side - 2) && (y < 2 || y >= side - 2);
+				int kind = (x + y + n) % 2 == 0 ? 0 : 5;
+				int code = 4 + kind;
+				if (!nearCorner && n >= 6 && (x * 3 + y * 7 + n) % 11 == 0)
+					code = 11;
+				else if (!nearCorner && n >= 12 && (x * 5 + y * 3 + n) % 13 == 0)
+					code = 0;
+				else if (x == 0 && y == 0)
+					code = 1 + kind;
+				else if (x == side - 1 && y == side - 1)
+					code = 2 + kind;
+				else if (n % 3 == 2 && x == side - 1 && y == 0)
+					code = 3 + kind;
+				else if (x == 1 && y == 0)
+					code = 5 + kind;
+				cells[(y + corner) * 10 + x + corner] = (byte) code;
+			}
+		// Every tile must be reachable from a piece by steps of the twelve-cell reach.
+		boolean[] reached = new boolean[100];
+		java.util.ArrayDeque<Integer> todo = new java.util.ArrayDeque<>();
+		int tileCount = 0;
+		for (int i = 0; i < 100; i++) {
+			int c = cells[i];
+			if (c != 0 && c != 11)
+				tileCount++;
+			if (c == 1 || c == 2 || c == 3 || c == 6 || c == 7 || c == 8) {
+				reached[i] = true;
+				todo.add(i);
+			}
+		}
+		int count = todo.size();
+		while (!todo.isEmpty()) {
+			int i = todo.poll();
+			for (int dy = -2; dy <= 2; dy++)
+				for (int dx = -2; dx <= 2; dx++) {
+					int x = i % 10 + dx, y = i / 10 + dy;
+					boolean reach = Math.max(Math.abs(dx), Math.abs(dy)) == 1 || Math.abs(dx + dy) == 2 && (dx == 0 || dy == 0);
+					if (!reach)
+						continue;
+					if (x < 0 || y < 0 || x > 9 || y > 9)
+						continue;
+					int c = cells[y * 10 + x];
+					if (c != 0 && c != 11 && !reached[y * 10 + x]) {
+						reached[y * 10 + x] = true;
+						todo.add(y * 10 + x);
+						count++;
+					}
+				}
+		}
+		if (count != tileCount)
+			throw new IllegalStateException("level " + n + " has a tile out of reach");
+		return cells;
 	}
 }

@@ -23,7 +23,6 @@ public class MenuTest {
 	/** Starts with the given record and leaves the title for the main menu. */
 	private static GameView mainMenu(byte[] saved) throws Exception {
 		GameView view = Phone.start(saved);
-		Thread.sleep(300);
 		press('7');
 		assertEquals(3, GameView.screen);
 		return view;

@@ -19,20 +19,24 @@ class Phone {
 	static GameView view;
 
 	/**
-	 * Starts the MIDlet as the host does. A later start in the same JVM first puts back what a
-	 * fresh class load would hold, and keeps or replaces the saved record as given.
+	 * Starts the MIDlet as the host does, with the given saved record or none. The emulator is
+	 * launched once; each start after that puts back what a fresh class load would hold.
 	 */
 	static GameView start(byte[] saved) throws Exception {
-		if (view == null)
+		if (view == null) {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "base.gameMIDlet" });
-		else {
-			MIDletBridge.getMIDletAccess().destroyApp(true);
-			LevelScene.levelType = GameView.loadState;
-			GameView.screen = 1;
-			GameView.running = false;
-			setRecord(saved);
-			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+			awaitView();
 		}
+		MIDletBridge.getMIDletAccess().destroyApp(true);
+		LevelScene.levelType = GameView.loadState;
+		GameView.screen = 1;
+		GameView.running = false;
+		setRecord(saved);
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return awaitView();
+	}
+
+	private static GameView awaitView() throws Exception {
 		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		await(new Check() {
 			public boolean ok() {
@@ -40,6 +44,12 @@ class Phone {
 			}
 		});
 		view = (GameView) Display.getDisplay(midlet).getCurrent();
+		// The title has been drawn once its counters are read.
+		await(new Check() {
+			public boolean ok() {
+				return view.state != null && view.state.lastState == 1 && !view.state.needsInit;
+			}
+		});
 		return view;
 	}
 
