@@ -276,7 +276,7 @@ public class BoardView
 				spriteIndex=10+SPRITE_OFFSETS[energy];
 			}
 			
-			// drawSprite returns the next frame, and a return to 0 means this step's animation has
+			// drawSection returns the next frame, and a return to 0 means this step's animation has
 			// finished.
 			moveQueue[5][queueHead]=(byte)game.state.drawSection(g,spriteIndex,moveQueue[5][queueHead],tx,ty);
 			
