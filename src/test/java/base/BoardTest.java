@@ -78,8 +78,8 @@ public class BoardTest {
 
 	/** Starts with the record given, past the tip, and starts the level chosen in level select. */
 	static BoardView enterLevel(byte[] saved) throws Exception {
-		Phone.start(saved);
-		press('7', FIRE, FIRE);
+		Phone.mainMenu(saved);
+		press(FIRE, FIRE);
 		assertEquals(GameView.menuState, LevelScene.levelType);
 		return board();
 	}

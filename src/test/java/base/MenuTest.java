@@ -20,14 +20,6 @@ import org.microemu.MIDletBridge;
 /** Jobs 1 to 6 and 13 to 15: the MIDlet in MicroEmulator's headless mode, driven by key codes. */
 public class MenuTest {
 
-	/** Starts with the given record and leaves the title for the main menu. */
-	private static GameView mainMenu(byte[] saved) throws Exception {
-		GameView view = Phone.start(saved);
-		press('7');
-		assertEquals(3, GameView.screen);
-		return view;
-	}
-
 	@Test
 	public void startLoadsAndTheTitleMovesOnByItself() throws Exception {
 		Phone.start();
@@ -37,7 +29,7 @@ public class MenuTest {
 
 	@Test
 	public void menuKeysMoveAmongScreens() throws Exception {
-		mainMenu(null);
+		Phone.mainMenu(null);
 		press(DOWN);
 		assertEquals(4, GameView.screen);
 		press(DOWN, DOWN);
@@ -52,7 +44,7 @@ public class MenuTest {
 
 	@Test
 	public void optionsToggleAndAreSaved() throws Exception {
-		mainMenu(null);
+		Phone.mainMenu(null);
 		press(DOWN, FIRE, FIRE);
 		assertEquals(9, GameView.screen);
 		assertEquals(0, GameView.options[0]);
@@ -68,7 +60,7 @@ public class MenuTest {
 
 	@Test
 	public void resetClearsProgressAndLandsOnScreen4() throws Exception {
-		mainMenu(new byte[] { 1, 1, 5, 1 });
+		Phone.mainMenu(new byte[] { 1, 1, 5, 1 });
 		assertEquals(5, GameView.maxLevel);
 		press(DOWN, FIRE, UP);
 		assertEquals(17, GameView.screen);
@@ -81,14 +73,14 @@ public class MenuTest {
 
 	@Test
 	public void exitEndsTheMIDlet() throws Exception {
-		mainMenu(null);
+		Phone.mainMenu(null);
 		press(UP, FIRE);
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof gameMIDlet);
 	}
 
 	@Test
 	public void levelSelectShowsTheTipOnceAndStepsWithinUnlocked() throws Exception {
-		mainMenu(null);
+		Phone.mainMenu(null);
 		press(FIRE);
 		assertEquals(19, GameView.screen);
 		assertEquals(1, Phone.record()[3]);
@@ -99,7 +91,7 @@ public class MenuTest {
 		press(SOFT_RIGHT, FIRE);
 		assertEquals(11, GameView.screen);
 
-		mainMenu(new byte[] { 1, 1, 2, 1 });
+		Phone.mainMenu(new byte[] { 1, 1, 2, 1 });
 		press(FIRE);
 		assertEquals(11, GameView.screen);
 		press(DOWN, DOWN, DOWN);
@@ -125,7 +117,7 @@ public class MenuTest {
 
 	@Test
 	public void cheatCodeOpensAllLevelsWithoutSaving() throws Exception {
-		mainMenu(null);
+		Phone.mainMenu(null);
 		press('8', '1', '5', '0', '7', '3');
 		assertEquals(35, GameView.maxLevel);
 		assertEquals(9, GameView.screen);

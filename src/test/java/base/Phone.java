@@ -1,5 +1,7 @@
 package base;
 
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -50,6 +52,14 @@ class Phone {
 				return view.state != null && view.state.lastState == 1 && !view.state.needsInit;
 			}
 		});
+		return view;
+	}
+
+	/** Starts with the given record and leaves the title for the main menu. */
+	static GameView mainMenu(byte[] saved) throws Exception {
+		start(saved);
+		press('7');
+		assertEquals(3, GameView.screen);
 		return view;
 	}
 
