@@ -639,7 +639,11 @@ public class BoardView
 		if (players.length<=turn) turn=0;
 		
 		//check if any moves remain			
-		if (!canMove(players[turn])) nextPlayer();
+		if (!canMove(players[turn]))
+		{
+			nextPlayer();
+			return;
+		}
 		
 		if (turn!=0) 
 		{

@@ -354,8 +354,11 @@ public class GameView extends GameCanvas implements
 		try {
 			RecordStore rs = RecordStore
 					.openRecordStore("dmnt", true);
-			data = rs.getRecord(1);
-			rs.closeRecordStore();
+			try {
+				data = rs.getRecord(1);
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 		}
 		int len = 0;

@@ -17,7 +17,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -235,6 +241,40 @@ public class BoardTest {
 
 	// ---------------------------------------------------------------- rules
 
+	/** Loads LevelScene afresh, with resource streams that hand over at most 100 bytes a read. */
+	static class Trickle extends ClassLoader {
+		Trickle() {
+			super(LevelScene.class.getClassLoader());
+		}
+
+		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			if (!name.equals(LevelScene.class.getName()))
+				return super.loadClass(name, resolve);
+			try {
+				byte[] b = Files.readAllBytes(Paths.get(getParent().getResource(name.replace('.', '/') + ".class").toURI()));
+				return defineClass(name, b, 0, b.length);
+			} catch (Exception e) {
+				throw new ClassNotFoundException(name, e);
+			}
+		}
+
+		public InputStream getResourceAsStream(String name) {
+			return new FilterInputStream(getParent().getResourceAsStream(name)) {
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 100));
+				}
+			};
+		}
+	}
+
+	@Test
+	public void aLevelFileIsReadWholeWhenItsStreamGivesItInParts() throws Exception {
+		Object scene = new Trickle().loadClass(LevelScene.class.getName()).getConstructor(String.class).newInstance("a.l");
+		byte[] read = (byte[]) scene.getClass().getMethod("readFile", String.class).invoke(scene, "a.l");
+		byte[] file = Files.readAllBytes(Paths.get(LevelScene.class.getResource("/a.l").toURI()));
+		assertArrayEquals(file, Arrays.copyOf(read, file.length));
+	}
+
 	@Test
 	public void theCursorPassesOverWaterAndStopsAtHolesAndEdges() throws Exception {
 		enterLevel(new byte[] { 1, 1, 0, 1 });
@@ -277,9 +317,12 @@ public class BoardTest {
 	@Test
 	public void aPlayerWhoCannotMoveIsSkipped() throws Exception {
 		enterLevel(new byte[] { 1, 1, 0, 1 });
-		BoardView b = play("1c.......3", "..........", "..........", "..........", "..........", "..........",
+		BoardView b = play("1c.....#.3", "........##", ".........#", "..........", "..........", "..........",
 				"..........", ".........#", "........##", ".......##2");
 		act(b, actionLeft, actionSelect, actionRight, actionSelect);
+		finishMove(b);
+		// Player 3's only move, a copy, is queued once.
+		assertEquals(1, get(b, "queueSize"));
 		settle(b);
 		assertEquals(2, count(b, 1));
 		assertEquals(1, count(b, 2));

@@ -146,5 +146,7 @@ public class MenuTest {
 		assertTrue(Math.abs((left + right) / 2 - 88) <= 2);
 		assertEquals(1, Phone.view.state.drawWrapped(g, GameView.texts[2], 1, 88, 0, 17, 160, 2));
 		assertTrue(Phone.view.state.drawWrapped(g, GameView.texts[11], 1, 88, 0, 17, 160, 2) >= 3);
+		// Each word of "COPY AND JUMP" is wider than 10 pixels, so each stands on a line of its own.
+		assertEquals(3, Phone.view.state.drawWrapped(g, GameView.texts[0], 1, 88, 0, 17, 10, 2));
 	}
 }

@@ -150,15 +150,19 @@ public class LevelScene {
   }
 
   /**
-   * Returns a fixed 8000-byte buffer filled by a single read call. Bytes not delivered stay zero,
-   * and errors are swallowed.
+   * Returns a fixed 8000-byte buffer, read until the stream ends or the buffer is full. Bytes past
+   * the end stay zero, and errors are swallowed.
    */
   public byte[] readFile(String path) {
     byte[] buffer = new byte[8000];
     InputStream inputStream = null;
     try {
       inputStream = getClass().getResourceAsStream((new StringBuffer("/")).append(path).toString());
-      inputStream.read(buffer, 0, buffer.length);
+      int read = 0;
+      int n;
+      while (read < buffer.length && (n = inputStream.read(buffer, read, buffer.length - read)) > 0) {
+        read += n;
+      }
     } catch (Exception ioexception) {
     } finally {
       try {
@@ -443,7 +447,8 @@ public class LevelScene {
         lines++;
       }
       String line = text.substring(0, j);
-      if (GameView.frames[fontIndex].measureText(line) > maxWidth) {
+      // A first word wider than maxWidth stands alone on its line.
+      if (lineStart > 0 && GameView.frames[fontIndex].measureText(line) > maxWidth) {
         GameView.frames[fontIndex].drawText(graphics, text.substring(0, lineStart - 1), x, y + yOffset, align);
         text = text.substring(lineStart, text.length());
         yOffset += linespacing + ((GameView.frames[fontIndex].getFontHeight()) * ((GameView.options[2] != 0 && levelType != GameView.playState) ? -1 : 1));
@@ -462,7 +467,7 @@ public class LevelScene {
   }
 
   public void drawFrameAt(Graphics graphics, int index, int x, int y) {
-    drawSpriteGroup(graphics, 0, x, y);
+    drawSpriteGroup(graphics, index, x, y);
   }
 
   /**
