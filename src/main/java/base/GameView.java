@@ -26,8 +26,8 @@ public class GameView extends GameCanvas implements
 	private int[][] keyOrder = new int[][] { { 0, 1, 2, 3, 4, 5, 6 },
 			{ 2, 3, 1, 0, 4, 5, 6 } };
 
-	public static byte playState = 0;
-	public static byte menuState = 1;
+	public static byte menuScene = 0;
+	public static byte boardScene = 1;
 	public static byte loadState = 2;
 	public static boolean running;
 
@@ -130,11 +130,11 @@ public class GameView extends GameCanvas implements
 			}
 			if (!running)
 				return;
-			if (state.levelType == menuState) {
+			if (state.levelType == boardScene) {
 				int yoffset = 33;
 				menu.paint(g, screenWidth / 2, (screenHeight - yoffset) / 2
 						+ yoffset);
-			} else if (state.levelType == playState) {
+			} else if (state.levelType == menuScene) {
 				loadScreenImage(screen);
 				state.drawScreen(g, screen);
 			}
@@ -164,9 +164,9 @@ public class GameView extends GameCanvas implements
 		for (int n = 0; n < keyActions.length; n++)
 			if (keyActions[n][0] == key)
 				i = (keyActions[n][1]);
-		if (state.levelType == playState)
+		if (state.levelType == menuScene)
 			handleAction(i);
-		else if (state.levelType == menuState) {
+		else if (state.levelType == boardScene) {
 			// Action 6 leaves the board and returns to screen 1. Any other action, including -1
 			// for unmapped keys, goes to the board.
 			if (i != 6) {

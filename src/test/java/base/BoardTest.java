@@ -86,7 +86,7 @@ public class BoardTest {
 	static BoardView enterLevel(byte[] saved) throws Exception {
 		Phone.mainMenu(saved);
 		press(FIRE, FIRE);
-		assertEquals(GameView.menuState, LevelScene.levelType);
+		assertEquals(GameView.boardScene, LevelScene.levelType);
 		return board();
 	}
 
@@ -198,7 +198,7 @@ public class BoardTest {
 		assertEquals(1, GameView.maxLevel);
 		assertEquals(1, Phone.record()[2]);
 		Phone.awaitScreen(11);
-		assertEquals(GameView.playState, LevelScene.levelType);
+		assertEquals(GameView.menuScene, LevelScene.levelType);
 
 		b = enterLevel(new byte[] { 1, 1, 0, 1 });
 		b = play("1c2", "...", "222");
@@ -228,7 +228,7 @@ public class BoardTest {
 		enterLevel(new byte[] { 1, 1, 0, 1 });
 		press(SOFT_RIGHT);
 		assertEquals(1, GameView.screen);
-		assertEquals(GameView.playState, LevelScene.levelType);
+		assertEquals(GameView.menuScene, LevelScene.levelType);
 		assertTrue(GameView.running);
 	}
 

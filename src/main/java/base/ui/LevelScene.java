@@ -113,9 +113,9 @@ public class LevelScene {
           suffix = (new Integer(GameView.progress / 9)).toString();
         }
         String imagePath = "/img/" + (char) (97 + flag) + suffix + ".png";
-        // Play levels skip images 0 and 3. Other level types load none. drawSprite skips images
-        // left null.
-        if ((levelType == GameView.playState && i != 0 && i != 3) || levelType == GameView.menuState) {
+        // The menus skip images 0 and 3, which GameView loads per screen; the board loads every
+        // image. drawSprite skips images left null.
+        if ((levelType == GameView.menuScene && i != 0 && i != 3) || levelType == GameView.boardScene) {
           images[i] = Image.createImage(imagePath);
         }
       } catch (Exception exception) {
@@ -128,7 +128,7 @@ public class LevelScene {
         offsets[i][j] = readShort();
       }
     }
-    if (levelType == GameView.menuState) {
+    if (levelType == GameView.boardScene) {
       position = offsets[5][0];
       // The order in which the two widths are read swaps when options[2] is nonzero.
       if (GameView.options[2] == 0) {
@@ -144,7 +144,7 @@ public class LevelScene {
       cellStates[i] = 0;
     }
     // relocate rewrites data in place. It must run once per load, after widthA has been read.
-    if (GameView.rotate == 1 && GameView.options[2] == 1 && levelType != GameView.playState) {
+    if (GameView.rotate == 1 && GameView.options[2] == 1 && levelType != GameView.menuScene) {
       relocate();
     }
   }
@@ -425,8 +425,8 @@ public class LevelScene {
   }
 
   /**
-   * Greedy wrap at spaces. The line step turns upward when options[2] is nonzero outside play
-   * levels. Returns the number of lines.
+   * Greedy wrap at spaces. The line step turns upward when options[2] is nonzero outside the
+   * menus. Returns the number of lines.
    */
   public int drawWrapped(Graphics graphics, String text, int fontIndex, int x, int y, int align, int maxWidth, int linespacing) {
     if (GameView.frames[fontIndex].measureText(text) < maxWidth || (text.indexOf(" ", 0)) == -1) {
@@ -451,7 +451,7 @@ public class LevelScene {
       if (lineStart > 0 && GameView.frames[fontIndex].measureText(line) > maxWidth) {
         GameView.frames[fontIndex].drawText(graphics, text.substring(0, lineStart - 1), x, y + yOffset, align);
         text = text.substring(lineStart, text.length());
-        yOffset += linespacing + ((GameView.frames[fontIndex].getFontHeight()) * ((GameView.options[2] != 0 && levelType != GameView.playState) ? -1 : 1));
+        yOffset += linespacing + ((GameView.frames[fontIndex].getFontHeight()) * ((GameView.options[2] != 0 && levelType != GameView.menuScene) ? -1 : 1));
         lines++;
         // restart the word search on the remaining text
         j = -1;
