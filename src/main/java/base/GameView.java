@@ -79,7 +79,7 @@ public class GameView extends GameCanvas implements
 			// the scene and saved progress still load below.
 			ResourceReader r = new ResourceReader("/cfg.d", false);
 			rotate = r.readInt("ISROTATE", 0);
-			loadLevel("SOUND_PRIORITY");
+			loadSounds("SOUND_PRIORITY");
 			keyActions[9][0] = r.readInt("SOFT1", -6);
 			keyActions[11][0] = r.readInt("SOFT2", -7);
 			keyActions[10][0] = r.readInt("SOFT3", -5);

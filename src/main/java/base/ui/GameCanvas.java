@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameCanvas extends Canvas {
 
-  private SoundPlayer resources;
+  private SoundPlayer soundPlayer;
   public static int scaleFactor = 2;
   public static int screenWidth = 128;
   public static int screenHeight = 208;
@@ -19,8 +19,8 @@ public class GameCanvas extends Canvas {
   public static final byte STATE_PLAY = 1;
   public static final byte STATE_PAUSE = 2;
   public static final byte STATE_OVER = 3;
-  private String[] resourcePaths = {"/s/0", "/s/1", "/s/2"};
-  private int[] durations = {10, 1, 1, 1};
+  private String[] soundPaths = {"/s/0", "/s/1", "/s/2"};
+  private int[] loopCounts = {10, 1, 1, 1};
 
   public GameCanvas() {
     setFullScreenMode(true);
@@ -36,22 +36,22 @@ public class GameCanvas extends Canvas {
   public void render(Graphics graphics) {
   }
 
-  public void loadLevel(String path) {
+  public void loadSounds(String prioritySetting) {
     SoundPlayer.loaded = true;
-    resources = new SoundPlayer(resourcePaths);
-    resources.startLevel(path);
+    soundPlayer = new SoundPlayer(soundPaths);
+    soundPlayer.readPriority(prioritySetting);
   }
 
   /**
-   * durationIndex must be 0..3, the indexes of durations. When play is false the tone stops and
+   * soundIndex must be 0..3, the indexes of loopCounts. When play is false the sound stops and
    * the index is ignored.
    */
-  public void playSound(int durationIndex, boolean play) {
+  public void playSound(int soundIndex, boolean play) {
     if (!play) {
-      resources.stopTone();
+      soundPlayer.stop();
       return;
     } else {
-      resources.playTone(durationIndex, durations[durationIndex]);
+      soundPlayer.play(soundIndex, loopCounts[soundIndex]);
       return;
     }
   }

@@ -30,17 +30,17 @@ public class SoundPlayer {
   }
 
   /** Reads the setting of that name from the config. */
-  public void startLevel(String setting) {
+  public void readPriority(String setting) {
     priority = new ResourceReader("/cfg.d", false).readInt(setting, priority);
   }
 
-  public void playTone(int index, int count) {
+  public void play(int index, int count) {
     try {
       if (current != null && current.getState() == Player.STARTED) {
         if (priority == 0) {
           return;
         }
-        stopTone();
+        stop();
       }
       current = players[index];
       current.setLoopCount(count);
@@ -50,7 +50,7 @@ public class SoundPlayer {
     }
   }
 
-  public void stopTone() {
+  public void stop() {
     try {
       if (current != null) {
         current.stop();
