@@ -436,7 +436,7 @@ public class BoardView
 				game.unlockNextLevel();
 				game.openLevelSelect();
 			}
-			else if (result==1 && game.maxLevel>=35) game.openMenu();
+			else if (result==1 && game.maxLevel>=35) game.completeGame();
 			else game.openLevelSelect();
 			return;
 		}

@@ -18,9 +18,9 @@ public class GameView extends GameCanvas implements
 	private volatile Thread thread = null;
 	public static final boolean debugEnabled = true;
 
-	public static FontRenderer[] frames = new FontRenderer[2];
+	public static FontRenderer[] fonts = new FontRenderer[2];
 	public LevelScene state;
-	private BoardView menu;
+	private BoardView board;
 
 	public static int frameDelay = 100;
 	private int[][] keyOrder = new int[][] { { 0, 1, 2, 3, 4, 5, 6 },
@@ -61,9 +61,11 @@ public class GameView extends GameCanvas implements
 	 * Rows are {key code, action}. Rows 4 to 7 and 9 to 11 are overwritten from the config during
 	 * init. When several rows share a code, the last match wins.
 	 */
-	private static int[][] keyActions = new int[][] { { 54, 0 }, { 52, 1 },
-			{ 50, 2 }, { 56, 3 }, { 0, 0 }, { 0, 1 }, { 0, 2 }, { 0, 3 },
-			{ 53, 4 }, { 0, 5 }, { 0, 4 }, { 0, 6 }, { 0, 5 }, { 0, 6 } };
+	private static int[][] keyActions = new int[][] { { KEY_NUM6, actionRight },
+			{ KEY_NUM4, actionLeft }, { KEY_NUM2, actionUp }, { KEY_NUM8, actionDown },
+			{ 0, actionRight }, { 0, actionLeft }, { 0, actionUp }, { 0, actionDown },
+			{ KEY_NUM5, actionSelect }, { 0, actionSoftLeft }, { 0, actionSelect },
+			{ 0, actionSoftRight }, { 0, actionSoftLeft }, { 0, actionSoftRight } };
 	public static String[] texts;
 	public static int[][] imageSlots = { { 1, 0, 3 }, { 2, 0, 3 }, { 3, 0, 3 },
 			{ 4, 0, 3 }, { 5, 0, 3 }, { 6, 0, 3 }, { 7, 0, 3 }, { 11, 3, 0 },
@@ -88,9 +90,9 @@ public class GameView extends GameCanvas implements
 			keyActions[5][0] = r.readInt("KEYARROWLEFT", -3);
 			keyActions[4][0] = r.readInt("KEYARROWRIGHT", -4);
 			scaleFactor = r.readInt("STAGE", 1);
-			int t2 = r.readInt("HEIGHT", -1);
-			if (t2 != -1)
-				screenHeight = t2;
+			int height = r.readInt("HEIGHT", -1);
+			if (height != -1)
+				screenHeight = height;
 			ResourceReader tReader = new ResourceReader("/t.txt", true);
 			int i;
 			int n = tReader.readInt("LEN_TEXT", 0);
@@ -99,7 +101,7 @@ public class GameView extends GameCanvas implements
 				texts[i] = tReader.readString("T" + new Integer(i).toString());
 			tReader = null;
 			r = null;
-			loadFrames(false);
+			loadFonts(false);
 		} catch (Exception e) {
 		}
 		state = new LevelScene("m.n");
@@ -109,12 +111,12 @@ public class GameView extends GameCanvas implements
 		startLoop();
 	}
 
-	private void loadFrames(boolean recreate) {
-		for (int i = 0; i < frames.length; i++) {
-			frames[i] = new FontRenderer();
-			frames[i].load(midlet, "/f" + new Integer(i).toString() + "/",
-					recreate);
-			frames[i].useSystemFont = false;
+	private void loadFonts(boolean vertical) {
+		for (int i = 0; i < fonts.length; i++) {
+			fonts[i] = new FontRenderer();
+			fonts[i].load(midlet, "/f" + new Integer(i).toString() + "/",
+					vertical);
+			fonts[i].useSystemFont = false;
 		}
 	}
 
@@ -132,7 +134,7 @@ public class GameView extends GameCanvas implements
 				return;
 			if (state.levelType == boardScene) {
 				int yoffset = 33;
-				menu.paint(g, screenWidth / 2, (screenHeight - yoffset) / 2
+				board.paint(g, screenWidth / 2, (screenHeight - yoffset) / 2
 						+ yoffset);
 			} else if (state.levelType == menuScene) {
 				loadScreenImage(screen);
@@ -160,17 +162,17 @@ public class GameView extends GameCanvas implements
 			cheatPos = 0;
 			maxLevel = 35;
 		}
-		int i = -1;
+		int action = -1;
 		for (int n = 0; n < keyActions.length; n++)
 			if (keyActions[n][0] == key)
-				i = (keyActions[n][1]);
+				action = keyActions[n][1];
 		if (state.levelType == menuScene)
-			handleAction(i);
+			handleAction(action);
 		else if (state.levelType == boardScene) {
 			// Action 6 leaves the board and returns to screen 1. Any other action, including -1
 			// for unmapped keys, goes to the board.
-			if (i != 6) {
-				menu.keyPressed(i, key);
+			if (action != actionSoftRight) {
+				board.keyPressed(action, key);
 			} else {
 				running = false;
 				playSound(0, options[0] == 1);
@@ -182,7 +184,7 @@ public class GameView extends GameCanvas implements
 
 	private void restart() {
 		stopLoop();
-		loadFrames(false);
+		loadFonts(false);
 		state.load("m.n");
 		startLoop();
 	}
@@ -238,10 +240,10 @@ public class GameView extends GameCanvas implements
 		state.repeatCount = 0;
 		// On screen 11, up and down step the chosen level within 0..maxLevel.
 		if (screen == 11) {
-			if (action == 2) {
+			if (action == actionUp) {
 				if (progress < maxLevel)
 					progress += 1;
-			} else if (action == 3)
+			} else if (action == actionDown)
 				if (progress > 0)
 					progress -= 1;
 		}
@@ -290,7 +292,7 @@ public class GameView extends GameCanvas implements
 	private void loadLevel(int levelIndex) {
 		progress = levelIndex;
 		state.load("a.l");
-		menu = new BoardView(this, state.extractBlock(levelIndex));
+		board = new BoardView(this, state.extractBlock(levelIndex));
 	}
 
 	public void openLevelSelect() {
@@ -298,10 +300,10 @@ public class GameView extends GameCanvas implements
 		playSound(0, options[0] == 1);
 		screen = 11;
 		restart();
-		menu = null;
+		board = null;
 	}
 
-	public void openMenu() {
+	public void completeGame() {
 		maxLevel = 0;
 		progress = 0;
 		tipShown = 0;
@@ -311,7 +313,7 @@ public class GameView extends GameCanvas implements
 		playSound(0, options[0] == 1);
 		screen = 21;
 		restart();
-		menu = null;
+		board = null;
 	}
 
 	public void unlockNextLevel() {
@@ -337,7 +339,7 @@ public class GameView extends GameCanvas implements
 		data[(len++)] = (byte) maxLevel;
 		data[(len++)] = (byte) tipShown;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("dmnt", true);
+			RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
 			// Record IDs start at 1, so an empty store gets a placeholder record before record 1
 			// is overwritten.
 			if (rs.getNumRecords() == 0)
@@ -353,7 +355,7 @@ public class GameView extends GameCanvas implements
 		byte[] data = null;
 		try {
 			RecordStore rs = RecordStore
-					.openRecordStore("dmnt", true);
+					.openRecordStore(recordStoreName, true);
 			try {
 				data = rs.getRecord(1);
 			} finally {

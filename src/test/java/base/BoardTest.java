@@ -62,7 +62,7 @@ public class BoardTest {
 	}
 
 	static BoardView board() throws Exception {
-		return (BoardView) get(Phone.view, "menu");
+		return (BoardView) get(Phone.view, "board");
 	}
 
 	static byte piece(BoardView b, int x, int y) throws Exception {
@@ -115,7 +115,7 @@ public class BoardTest {
 		BoardView b = new BoardView(Phone.view, level(rows));
 		GameView.running = false;
 		Thread.sleep(150);
-		set(Phone.view, "menu", b);
+		set(Phone.view, "board", b);
 		if (G == null)
 			G = Image.createImage(176, 220).getGraphics();
 		return b;

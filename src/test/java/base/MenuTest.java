@@ -133,7 +133,7 @@ public class MenuTest {
 		Graphics g = image.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, 176, 20);
-		GameView.frames[1].drawText(g, "PLAY", 88, 2, Graphics.HCENTER | Graphics.TOP);
+		GameView.fonts[1].drawText(g, "PLAY", 88, 2, Graphics.HCENTER | Graphics.TOP);
 		int[] row = new int[176 * 20];
 		image.getRGB(row, 0, 176, 0, 0, 176, 20);
 		int left = 176, right = -1;

@@ -429,8 +429,8 @@ public class LevelScene {
    * menus. Returns the number of lines.
    */
   public int drawWrapped(Graphics graphics, String text, int fontIndex, int x, int y, int align, int maxWidth, int linespacing) {
-    if (GameView.frames[fontIndex].measureText(text) < maxWidth || (text.indexOf(" ", 0)) == -1) {
-      GameView.frames[fontIndex].drawText(graphics, text, x, y, align);
+    if (GameView.fonts[fontIndex].measureText(text) < maxWidth || (text.indexOf(" ", 0)) == -1) {
+      GameView.fonts[fontIndex].drawText(graphics, text, x, y, align);
       return 1;
     }
     boolean isLastLine = false;
@@ -448,15 +448,15 @@ public class LevelScene {
       }
       String line = text.substring(0, j);
       // A first word wider than maxWidth stands alone on its line.
-      if (lineStart > 0 && GameView.frames[fontIndex].measureText(line) > maxWidth) {
-        GameView.frames[fontIndex].drawText(graphics, text.substring(0, lineStart - 1), x, y + yOffset, align);
+      if (lineStart > 0 && GameView.fonts[fontIndex].measureText(line) > maxWidth) {
+        GameView.fonts[fontIndex].drawText(graphics, text.substring(0, lineStart - 1), x, y + yOffset, align);
         text = text.substring(lineStart, text.length());
-        yOffset += linespacing + ((GameView.frames[fontIndex].getFontHeight()) * ((GameView.options[2] != 0 && levelType != GameView.menuScene) ? -1 : 1));
+        yOffset += linespacing + ((GameView.fonts[fontIndex].getFontHeight()) * ((GameView.options[2] != 0 && levelType != GameView.menuScene) ? -1 : 1));
         lines++;
         // restart the word search on the remaining text
         j = -1;
       } else if (isLastLine) {
-        GameView.frames[fontIndex].drawText(graphics, text.substring(0, j), x, y + yOffset, align);
+        GameView.fonts[fontIndex].drawText(graphics, text.substring(0, j), x, y + yOffset, align);
         if ((text.substring(0, j).indexOf(" ")) == -1) {
           lines--;
         }
