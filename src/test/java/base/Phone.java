@@ -49,7 +49,7 @@ class Phone {
 		// The title has been drawn once its counters are read.
 		await(new Check() {
 			public boolean ok() {
-				return view.state != null && view.state.lastState == 1 && !view.state.needsInit;
+				return view.state != null && view.state.lastScreen == 1 && !view.state.needsInit;
 			}
 		});
 		return view;

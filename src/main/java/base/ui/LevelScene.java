@@ -28,9 +28,9 @@ public class LevelScene {
 
   public int[][] offsets;
 
-  public int[] cellStates;
+  public int[] sectionFrames;
 
-  public int lastState;
+  public int lastScreen;
 
   public boolean needsInit;
 
@@ -46,7 +46,7 @@ public class LevelScene {
 
   public int repeatCount;
 
-  private int currentGroup;
+  private int countedScreen;
 
   private int repeatLimit;
 
@@ -66,8 +66,8 @@ public class LevelScene {
     // Seven offset tables. Table 0 holds sprites, table 1 groups, table 2 sections and table 4
     // screens, and offsets[5][0] points to the menu widths.
     offsets = new int[7][];
-    cellStates = new int[100];
-    lastState = -1;
+    sectionFrames = new int[100];
+    lastScreen = -1;
     needsInit = true;
     counters = new int[10];
     // For screens 1..7, this gives the section index that fades towards frame 0. Other sections
@@ -79,7 +79,7 @@ public class LevelScene {
       4, 4, 4, 4, 4
     };
     repeatCount = 0;
-    currentGroup = 0;
+    countedScreen = 0;
     // After 50 consecutive draws of the same screen, the fade highlight and its text stop.
     repeatLimit = 50;
     collecting = false;
@@ -96,14 +96,12 @@ public class LevelScene {
     System.gc();
     GameView.running = false;
     data = readFile(path);
-    new ImageFilter();
     position = 0;
     frameIndex = 0;
     // Header layout: type byte, image count byte, then one flag byte per image naming "/img/" +
     // ('a' + flag). For example, flag 2 gives "/img/c.png", and flag 5 with progress 20 gives
     // "/img/f2.png".
-    int type = readByte();
-    levelType = (byte) type;
+    levelType = (byte) readByte();
     images = new Image[readByte()];
     for (int i = 0; i < images.length; i++) {
       try {
@@ -140,8 +138,8 @@ public class LevelScene {
       }
       GameView.running = true;
     }
-    for (int i = 0; i < cellStates.length; i++) {
-      cellStates[i] = 0;
+    for (int i = 0; i < sectionFrames.length; i++) {
+      sectionFrames[i] = 0;
     }
     // relocate rewrites data in place. It must run once per load, after widthA has been read.
     if (GameView.rotate == 1 && GameView.options[2] == 1 && levelType != GameView.menuScene) {
@@ -157,7 +155,7 @@ public class LevelScene {
     byte[] buffer = new byte[8000];
     InputStream inputStream = null;
     try {
-      inputStream = getClass().getResourceAsStream((new StringBuffer("/")).append(path).toString());
+      inputStream = getClass().getResourceAsStream("/" + path);
       int read = 0;
       int n;
       while (read < buffer.length && (n = inputStream.read(buffer, read, buffer.length - read)) > 0) {
@@ -188,17 +186,17 @@ public class LevelScene {
    * A sprite record is 9 bytes: an image byte (skipped here), then srcX, srcY, width and height as
    * shorts. The clip is left at the sprite rectangle on return.
    */
-  public void drawSprite(Graphics graphics, int group, int sprite, int x, int y) {
+  public void drawSprite(Graphics graphics, int image, int sprite, int x, int y) {
     int posBackup = position;
-    position = (offsets[0][group]) + (sprite * 9);
+    position = (offsets[0][image]) + (sprite * 9);
     readByte();
     int srcX = readShort();
     int srcY = readShort();
     int width = readShort();
     int height = readShort();
     graphics.setClip(x, y, width, height);
-    if (images[group] != null) {
-      graphics.drawImage(images[group], x - srcX, y - srcY, 20);
+    if (images[image] != null) {
+      graphics.drawImage(images[image], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
     }
     position = posBackup;
   }
@@ -206,14 +204,14 @@ public class LevelScene {
   public void drawSpriteGroup(Graphics graphics, int group, int x, int y) {
     int posBackup = position;
     position = offsets[1][group];
-    // A group is a count byte, then 6 bytes per member: group, sprite, dx, dy.
+    // A group is a count byte, then 6 bytes per member: image, sprite, dx, dy.
     int count = readByte();
     for (int i = 0; i < count; i++) {
-      int spriteGroup = readByte();
+      int image = readByte();
       int spriteIndex = readByte();
       int dx = readShort();
       int dy = readShort();
-      drawSprite(graphics, spriteGroup, spriteIndex, x + dx, y + dy);
+      drawSprite(graphics, image, spriteIndex, x + dx, y + dy);
     }
     position = posBackup;
   }
@@ -238,7 +236,7 @@ public class LevelScene {
     int offset = (data[index] & 0xff) * 6;
     position = (offsets[2][section] + 2 + (totalFrames << 1)) + offset;
     for (int i = 0; i < spritesInFrame; i++) {
-      int spriteGroup = readByte();
+      int image = readByte();
       int spriteIndex = readByte();
       int dx = readShort();
       int dy = readShort();
@@ -248,7 +246,7 @@ public class LevelScene {
         collectedPositions[i][0] = x + dx;
         collectedPositions[i][1] = y + dy;
       } else {
-        drawSprite(graphics, spriteGroup, spriteIndex, x + dx, y + dy);
+        drawSprite(graphics, image, spriteIndex, x + dx, y + dy);
       }
     }
     position = posBackup;
@@ -266,9 +264,9 @@ public class LevelScene {
    */
   public void drawScreen(Graphics graphics, int screenId) {
     boolean visible;
-    if (currentGroup != screenId) {
+    if (countedScreen != screenId) {
       repeatCount = 0;
-      currentGroup = screenId;
+      countedScreen = screenId;
     } else {
       repeatCount++;
     }
@@ -283,11 +281,11 @@ public class LevelScene {
     }
     int sectionCount = readByte();
     // Entering a different screen restarts section animations and rereads its ten counter bytes.
-    if (lastState != screenId) {
-      for (int s = 0; s < cellStates.length; s++) {
-        cellStates[s] = 0;
+    if (lastScreen != screenId) {
+      for (int s = 0; s < sectionFrames.length; s++) {
+        sectionFrames[s] = 0;
       }
-      lastState = screenId;
+      lastScreen = screenId;
       needsInit = true;
     }
     visible = true;
@@ -304,16 +302,16 @@ public class LevelScene {
           collecting = false;
         }
         if (t == 1) {
-          for (int i2 = 0; i2 < 36; i2++) {
+          for (int slot = 0; slot < 36; slot++) {
             int levelFrame = 2;
-            if ((i2 + 1) % 9 == 0 && i2 != 0 || i2 == 35) {
+            if ((slot + 1) % 9 == 0 && slot != 0 || slot == 35) {
               levelFrame = 3;
             }
-            if (i2 > GameView.maxLevel) {
+            if (slot > GameView.maxLevel) {
               levelFrame -= 2;
             }
-            if ((i2 == GameView.progress && blinkPhase) || i2 != GameView.progress) {
-              drawSection(graphics, sectionParams[0], levelFrame, collectedPositions[i2][0], collectedPositions[i2][1]);
+            if ((slot == GameView.progress && blinkPhase) || slot != GameView.progress) {
+              drawSection(graphics, sectionParams[0], levelFrame, collectedPositions[slot][0], collectedPositions[slot][1]);
             }
           }
         }
@@ -340,14 +338,13 @@ public class LevelScene {
         // An option value of 1 shows frame 0 and 0 shows frame 1.
         drawSection(graphics, sectionParams[0], 1 - GameView.options[t], sectionParams[1], sectionParams[2]);
       } else {
-        // Other screens loop each section's frames, keeping the current frame in cellStates.
-        cellStates[t] = drawSection(graphics, sectionParams[0], cellStates[t], sectionParams[1], sectionParams[2]);
+        // Other screens loop each section's frames, keeping the current frame in sectionFrames.
+        sectionFrames[t] = drawSection(graphics, sectionParams[0], sectionFrames[t], sectionParams[1], sectionParams[2]);
       }
     }
     int textCount = readByte();
     for (int u = 0; u < textCount; u++) {
-      int fontIndex = 1;
-      int index = readByte();
+      int fontIndex = readByte();
       int textIndex = readByte();
       int x = readShort();
       int y = readShort();
@@ -380,13 +377,13 @@ public class LevelScene {
       if (visible && (screenId == 19 || screenId == 20 || screenId == 21) && u == 0) {
         visible = blinkPhase;
       }
-      if (index == 2) {
-        index = 1;
-      } else if (index == 3) {
-        index = 0;
+      if (fontIndex == 2) {
+        fontIndex = 1;
+      } else if (fontIndex == 3) {
+        fontIndex = 0;
       }
       if (visible) {
-        drawWrapped(graphics, GameView.texts[textIndex], index, x, y, align, maxWidth, linespacing);
+        drawWrapped(graphics, GameView.texts[textIndex], fontIndex, x, y, align, maxWidth, linespacing);
       }
       visible = savedVisible;
     }
@@ -435,7 +432,6 @@ public class LevelScene {
     }
     boolean isLastLine = false;
     int start = 0;
-    int count = 0;
     int yOffset = 0;
     int lines = 0;
     while (true) {
@@ -473,9 +469,9 @@ public class LevelScene {
   /**
    * Returns srcX, srcY, width and height of one sprite record.
    */
-  public int[] readSlot(int group, int slot) {
+  public int[] readSlot(int image, int sprite) {
     int posBackup = position;
-    position = offsets[0][group] + (slot * 9) + 1;
+    position = offsets[0][image] + (sprite * 9) + 1;
     int[] slotData = new int[4];
     for (int i = 0; i < 4; i++) {
       slotData[i] = readShort();
@@ -488,10 +484,9 @@ public class LevelScene {
   public void relocate() {
     int[] spriteData = new int[4];
     int[] newSpriteData = new int[4];
-    int totalSprites = offsets[0].length;
     // The sprite table is taken to end where the group table starts, at 9 bytes per record.
-    int spritesInFirstGroup = (offsets[1][0] - offsets[0][0]) / 9;
-    for (int i = 0; i < spritesInFirstGroup; i++) {
+    int spriteRecords = (offsets[1][0] - offsets[0][0]) / 9;
+    for (int i = 0; i < spriteRecords; i++) {
       position = offsets[0][0] + (i * 9);
       int imageId = readByte();
       for (int j = 0; j < 4; j++) {
@@ -535,7 +530,6 @@ public class LevelScene {
         position = nextPos;
       }
     }
-    int savedPosition = position;
     int totalSections = offsets[2].length;
     for (int i = 0; i < totalSections; i++) {
       position = offsets[2][i];
@@ -586,8 +580,8 @@ public class LevelScene {
     block[k++] = (byte) bits;
     block[k++] = (byte) width;
     block[k++] = (byte) height;
-    for (int i2 = 3; i2 < block.length; i2++) {
-      block[i2] = (byte) readByte();
+    for (int i = 3; i < block.length; i++) {
+      block[i] = (byte) readByte();
     }
     return block;
   }
