@@ -271,9 +271,9 @@ public class BoardView
 			{
 				// Index is (new piece-1)*3+(previous piece-1), 0..8 for pieces 1..3. For example,
 				// piece 2 over piece 1 gives 3, SPRITE_OFFSETS[3]=0, so sprite 10.
-				int energy=((moveQueue[3][queueHead]-1)*3)+(moveQueue[4][queueHead]-1);
+				int convertIndex=((moveQueue[3][queueHead]-1)*3)+(moveQueue[4][queueHead]-1);
 					
-				spriteIndex=10+SPRITE_OFFSETS[energy];
+				spriteIndex=10+SPRITE_OFFSETS[convertIndex];
 			}
 			
 			// drawSection returns the next frame, and a return to 0 means this step's animation has
@@ -441,7 +441,7 @@ public class BoardView
 			return;
 		}
 		
-		if (keyCode==48) //rotate the view
+		if (keyCode==GameView.KEY_NUM0) //rotate the view
 		{
 			rotation++;
 			if (rotation>3) rotation=0;
@@ -453,7 +453,7 @@ public class BoardView
 
 		if (!canMove(EMPTY)) nextPlayer();	//no moves for player
 		
-		if (command==4)
+		if (command==GameView.actionSelect)
 		{
 			if (selected[0]==cursor[0] && selected[1]==cursor[1]) clearSelection();
 			else if (pieces[cursor[1]][cursor[0]]==1)
@@ -470,7 +470,7 @@ public class BoardView
 		
 		int dx=0,dy=0;
 
-		if (command>=0 && command<=3)
+		if (command>=GameView.actionRight && command<=GameView.actionDown)
 		{
 			// Each rotation has its own direction table, so a key keeps its on-screen direction
 			// after the view is turned.
@@ -510,13 +510,13 @@ public class BoardView
 	}
 
 
-	private void enqueue(int x,int y,byte method,byte sprite,byte energy,byte sound)
+	private void enqueue(int x,int y,byte method,byte piece,byte previousPiece,byte sound)
 	{
 		moveQueue[0][queueSize]=(byte)x;
 		moveQueue[1][queueSize]=(byte)y;
 		moveQueue[2][queueSize]=method;
-		moveQueue[3][queueSize]=sprite;
-		moveQueue[4][queueSize]=energy;
+		moveQueue[3][queueSize]=piece;
+		moveQueue[4][queueSize]=previousPiece;
 		
 		moveQueue[5][queueSize]=0; //animFrame
 		moveQueue[6][queueSize]=sound;
@@ -543,15 +543,14 @@ public class BoardView
 		{
 			for (int bx=0;bx<3;bx++)
 			{
-				// Here tx holds the row and ty the column.
-				int tx=cursor[1]-1+by;
-				int ty=cursor[0]-1+bx;
+				int row=cursor[1]-1+by;
+				int column=cursor[0]-1+bx;
 
 				// Every opposing piece in the eight surrounding cells of the target is converted
 				// to the moving piece.
-				if (tx>=0 && tx<BOARD_SIZE && ty>=0 && ty<BOARD_SIZE && pieces[tx][ty]!=EMPTY && pieces[tx][ty]!=players[turn] && ADJACENT[by][bx]==1)
+				if (row>=0 && row<BOARD_SIZE && column>=0 && column<BOARD_SIZE && pieces[row][column]!=EMPTY && pieces[row][column]!=players[turn] && ADJACENT[by][bx]==1)
 				{
-					enqueue(ty,tx,(byte)2,pieces[selected[1]][selected[0]],pieces[tx][ty],(byte)100);
+					enqueue(column,row,(byte)2,pieces[selected[1]][selected[0]],pieces[row][column],(byte)100);
 				}
 			}
 		}
@@ -647,12 +646,12 @@ public class BoardView
 		
 		if (turn!=0) 
 		{
-			int method=0;
+			int depth=0;
 			
-			// The second solver method is used once progress is above 8.
-			if (game.progress>8) method=1;
+			// Past level 8 the solver also weighs the best reply to each move.
+			if (game.progress>8) depth=1;
 			
-			BoardSolver computer=new BoardSolver((byte)method,players[turn],terrain,pieces);	
+			BoardSolver computer=new BoardSolver((byte)depth,players[turn],terrain,pieces);	
 	
 			byte[] move=computer.findMove();
 			
@@ -660,10 +659,10 @@ public class BoardView
 			{
 				// move[3],move[2] give the target x,y and move[5],move[4] the source x,y, which is
 				// the order movePiece takes.
-				byte[] s={move[3],move[2]};
-				byte[] c={move[5],move[4]};
+				byte[] target={move[3],move[2]};
+				byte[] source={move[5],move[4]};
 				
-				movePiece(c,s);
+				movePiece(source,target);
 			}
 			else nextPlayer();		//no moves for AI player
 		}
@@ -672,17 +671,17 @@ public class BoardView
 	
 	private int[] countPieces()
 	{
-		int[] temp=new int[3];
+		int[] counts=new int[3];
 		
 		for (int i=0;i<10;i++)
 		{
 			for (int j=0;j<10;j++)
 			{
-				if (pieces[i][j]!=0) temp[pieces[i][j]-1]++;
+				if (pieces[i][j]!=0) counts[pieces[i][j]-1]++;
 			}
 		}
 		
-		return temp;
+		return counts;
 	}
 	
 	
@@ -695,15 +694,15 @@ public class BoardView
 	{
 		g.setClip(0,0,352,416);
 
-		int texti=41;
+		int textIndex=41;
 		
-		if (result==-1) texti++;
+		if (result==-1) textIndex++;
 
 		if (GameView.scaleFactor>=5)
 		{
 			int ty=drawPanel(g,150,55);
 				
-			game.state.drawWrapped(g,GameView.texts[texti],0,GameView.screenWidth>>1,ty+5,17,176,0);
+			game.state.drawWrapped(g,GameView.texts[textIndex],0,GameView.screenWidth>>1,ty+5,17,176,0);
 			
 			game.state.drawWrapped(g,twoDigits(minutes)+":"+twoDigits(seconds),0,GameView.screenWidth>>1,ty+30,17,176,0);
 		}
@@ -711,7 +710,7 @@ public class BoardView
 		{
 			int ty=drawPanel(g,100,35);
 				
-			game.state.drawWrapped(g,GameView.texts[texti],0,GameView.screenWidth>>1,ty+5,17,176,0);
+			game.state.drawWrapped(g,GameView.texts[textIndex],0,GameView.screenWidth>>1,ty+5,17,176,0);
 			
 			game.state.drawWrapped(g,twoDigits(minutes)+":"+twoDigits(seconds),0,GameView.screenWidth>>1,ty+20,17,176,0);
 		}
@@ -720,17 +719,17 @@ public class BoardView
 	
 	private int drawPanel(Graphics g,int w,int h)
 	{
-		int centrex=(GameView.screenWidth-w)/2;
+		int left=(GameView.screenWidth-w)/2;
 		// The panel sits 6 pixels above centre, and its shadow is offset by 3.
-		int centrey=((GameView.screenHeight-h)/2)-6;
-		g.setColor(10066329);
-		g.fillRect(centrex+3,centrey+3,w,h);
-		g.setColor(16514011);
-		g.fillRect(centrex,centrey,w,h);
-		g.setColor(0);
-		g.drawRect(centrex,centrey,w,h);
+		int top=((GameView.screenHeight-h)/2)-6;
+		g.setColor(GameView.colorGray);
+		g.fillRect(left+3,top+3,w,h);
+		g.setColor(GameView.colorCream);
+		g.fillRect(left,top,w,h);
+		g.setColor(GameView.colorBlack);
+		g.drawRect(left,top,w,h);
 		
-		return centrey;
+		return top;
 	}
 	
 	
