@@ -54,7 +54,7 @@ public class BoardSolver {
 	 * earliest move is kept. The move array is returned with its score written into slots 0 and 1.
 	 */
 	private byte[] search(byte depth) {
-		byte player = players[(int) depth];
+		byte player = players[depth];
 		Vector moves = collectMoves(player);
 		if (moves == null || moves.size() == 0)
 			return null;
@@ -64,7 +64,7 @@ public class BoardSolver {
 		for (int i = 0; i < moves.size(); i++) {
 			pushState();
 			applyMove((byte[]) moves.elementAt(i), player);
-			byte[] score = (byte[]) countState(player);
+			byte[] score = countState(player);
 			if (maxDepth > depth) {
 				byte[] next = search((byte) (depth + 1));
 				if (next != null)
@@ -110,21 +110,21 @@ public class BoardSolver {
 		for (int i = 0; i < 10; i++)
 			for (int r = 0; r < 10; r++)
 				if (isPlayable(i, r) && hasState(i, r, player)) {
-					byte[] inf = (byte[]) getInfluence(i, r);
-					int len = inf.length / 3;
+					byte[] targets = getInfluence(i, r);
+					int len = targets.length / 3;
 					for (int j = 0; j < len; j++) {
 						// Move layout: [2],[3] is the target cell and [4],[5] is the source piece.
 						// Slots 0 and 1 receive the score later.
 						byte[] move = new byte[6];
-						if (inf[j * 3 + 2] == 1) {
-							move[2] = inf[j * 3];
-							move[3] = inf[j * 3 + 1];
+						if (targets[j * 3 + 2] == 1) {
+							move[2] = targets[j * 3];
+							move[3] = targets[j * 3 + 1];
 							move[4] = (byte) i;
 							move[5] = (byte) r;
 						} else {
 							move = new byte[6];
-							move[2] = inf[j * 3];
-							move[3] = inf[j * 3 + 1];
+							move[2] = targets[j * 3];
+							move[3] = targets[j * 3 + 1];
 							move[4] = (byte) i;
 							move[5] = (byte) r;
 						}
@@ -140,14 +140,14 @@ public class BoardSolver {
 		int stack = 0;
 		for (int j = 0; j < 5; j++)
 			for (int k = 0; k < 5; k++) {
-				int l = i - 2 + j;
-				int key = r - 2 + k;
-				if (l >= 0 && l < 10 && key >= 0 && key < 10 && isPlayable(l,
-						key) && isEmpty(l, key)) {
+				int row = i - 2 + j;
+				int column = r - 2 + k;
+				if (row >= 0 && row < 10 && column >= 0 && column < 10 && isPlayable(row,
+						column) && isEmpty(row, column)) {
 					if (influenceMask[j][k] == 0)
 						continue;
-					res[stack] = (byte) l;
-					res[stack + 1] = (byte) key;
+					res[stack] = (byte) row;
+					res[stack + 1] = (byte) column;
 					res[stack + 2] = influenceMask[j][k];
 					stack += 3;
 				}
@@ -159,21 +159,21 @@ public class BoardSolver {
 	}
 
 	private void pushState() {
-		byte key = 0;
+		byte cell = 0;
 		int stackN = stackTop * 100;
 		for (int i = 0; i < 10; i++)
 			for (int r = 0; r < 10; r++)
-				boardStack[stackN + key++] = state[i][r];
+				boardStack[stackN + cell++] = state[i][r];
 		stackTop++;
 	}
 
 	private void popState() {
 		stackTop--;
-		byte key = 0;
+		byte cell = 0;
 		int stackN = stackTop * 100;
 		for (int i = 0; i < 10; i++)
 			for (int r = 0; r < 10; r++)
-				state[i][r] = boardStack[stackN + key++];
+				state[i][r] = boardStack[stackN + cell++];
 	}
 
 	private void applyMove(byte[] move, byte player) {

@@ -51,7 +51,7 @@ public final class FontRenderer {
 
 		for (int i = 0; i < (glyphImages.length); i++) {
 			try {
-				glyphImages[i] = Image.createImage((new StringBuffer(String.valueOf(path))).append("font_").append(i).append(".png").toString());
+				glyphImages[i] = Image.createImage(path + "font_" + i + ".png");
 
 				// vertical fonts use a rotated glyph strip
 				if (vertical) {
@@ -60,9 +60,8 @@ public final class FontRenderer {
 					glyphImages[i] = (new ImageFilter()).rotate(glyphImages[i]);
 				}
 
-				String s = "";
 				StringBuffer stringbuffer = new StringBuffer();
-				DataInputStream inputstream = new DataInputStream(((Object) (midlet)).getClass().getResourceAsStream((new StringBuffer(String.valueOf(path))).append("font_").append(i).append(".dat").toString()));
+				DataInputStream inputstream = new DataInputStream(midlet.getClass().getResourceAsStream(path + "font_" + i + ".dat"));
 
 				try {
 					// The glyph count is unsigned (0..255). Spacing, space width and descent are
@@ -104,19 +103,18 @@ public final class FontRenderer {
 		int clipY = graphics.getClipY();
 		int clipWidth = graphics.getClipWidth();
 		int clipHeight = graphics.getClipHeight();
-		// anchor bits: 1 = HCENTER, 8 = RIGHT, 64 = BASELINE, 32 = BOTTOM
-		if ((anchor & 1) == 1) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			// HCENTER shifts the text left by half its measured width.
 			startX -= measureText(s) >> 1;
 		}
-		if ((anchor & 8) == 8) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			startX -= measureText(s);
 		}
-		if ((anchor & 0x40) == 64) {
+		if ((anchor & Graphics.BASELINE) != 0) {
 			// BASELINE puts the top at y - (height - descent).
 			y -= (getFontHeight()) - (descent);
 		}
-		if ((anchor & 0x20) == 32) {
+		if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= getFontHeight();
 		}
 		// Text lying wholly above the top or starting below the bottom is not drawn.
@@ -133,12 +131,12 @@ public final class FontRenderer {
 							if (!vertical) {
 								// The clip narrows to one glyph cell. The whole strip is then
 								// drawn shifted left by that glyph's offset, so only this glyph
-								// shows. 20 is TOP|LEFT.
+								// shows.
 								graphics.clipRect(currentX, y, glyphWidths[page][glyphIndex], glyphImages[page].getHeight());
-								graphics.drawImage(glyphImages[page], currentX - glyphOffsets[page][glyphIndex], y, 20);
+								graphics.drawImage(glyphImages[page], currentX - glyphOffsets[page][glyphIndex], y, Graphics.TOP | Graphics.LEFT);
 							} else {
 								graphics.clipRect(y, currentX, glyphImages[page].getHeight(), glyphWidths[page][glyphIndex]);
-								graphics.drawImage(glyphImages[page], y, currentX - glyphOffsets[page][glyphIndex], 20);
+								graphics.drawImage(glyphImages[page], y, currentX - glyphOffsets[page][glyphIndex], Graphics.TOP | Graphics.LEFT);
 							}
 							// Restores the caller's clip after every glyph.
 							graphics.setClip(clipX, clipY, clipWidth, clipHeight);
